@@ -14,7 +14,7 @@ public class GoogleMap {
 		boolean onMarkerClick(Marker marker);
 	}
 
-	public int mapType = MAP_TYPE_NORMAL;
+	public int mapType;
 	public CameraUpdate camera;
 	public OnMarkerClickListener onMarkerClickListener;
 	public final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
