@@ -1,6 +1,7 @@
 package it.sellalio.eat24;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,6 +50,7 @@ public class Home extends Activity {
 
 	private WebView webView,webViewH;	
 	ProgressBar prgLoading;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +99,8 @@ public class Home extends Activity {
 	  		Utils.lng = Locale.getDefault().getLanguage();
 	  		Log.d("LNG",Utils.lng);
 	  		
-	  		//FOREVER LOOP FOR LIST UPDATE
-	  		Timer timer = new Timer();
+	  		//LOOP FOR LIST UPDATE UNTIL onDestroy
+	  		timer = new Timer();
 	          TimerTask refreshwebmenu = new ListUpdate();
 	          timer.scheduleAtFixedRate(refreshwebmenu, 0, 15000);
 	      }
@@ -139,7 +141,11 @@ public class Home extends Activity {
 			    		else {
 				    		//LAUNCH EXTERNAL APP (SMS APP, MAIL APP, MAP APP, WEB BROWSER)
 				            Intent myIntent = new Intent(Intent.ACTION_VIEW , Uri.parse(londRl));                                           
-				            startActivity(myIntent);
+				            try {
+				            	startActivity(myIntent);
+				            } catch (ActivityNotFoundException e) {
+				            	e.printStackTrace();
+				            }
 			    		}
 			    	}
 			    	return true;
@@ -184,6 +190,14 @@ public class Home extends Activity {
 					   	new SendPostReqAsyncTask().execute();  
 					}
 				});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -295,6 +309,7 @@ public class Home extends Activity {
 			        
 			 } catch (JSONException e) {
 			        e.printStackTrace();
+			        return;
 			 }
 			
 			if (forcelogout.equalsIgnoreCase("0"))

@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -130,6 +132,17 @@ public class HomeTest {
 	}
 
 	@Test
+	public void destroyStopsTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)).findFirst().get();
+		home.destroy();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
+	}
+
+	@Test
 	public void timerPostsPlaceTokenAndLoginId() throws Exception {
 		placeAt(45.46, 9.19);
 		prefs().edit().putString("LOGINID", "42").commit();
@@ -190,6 +203,8 @@ public class HomeTest {
 		Intent out = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("tel:0123456", out.getDataString());
+		shadowOf(home.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "nowhere:0123456"));
 	}
 
 	@Test
