@@ -122,10 +122,10 @@ public class Home extends Activity {
 	      webView.setWebViewClient(new WebViewClient() {
 
 			    @Override
-			    public boolean shouldOverrideUrlLoading(WebView wView, String londRl) {
-			    	Log.d("URL",londRl);
-			    	if (londRl.contains("#map")) {
-			    		String[] separated = londRl.split("/");
+			    public boolean shouldOverrideUrlLoading(WebView wView, String url) {
+			    	Log.d("URL",url);
+			    	if (url.contains("#map")) {
+			    		String[] separated = url.split("/");
 			    		Log.d("LAT",separated[4]);
 			    		Log.d("LON",separated[5]);
 			    		Utils.MAPLAT = separated[4];
@@ -135,12 +135,12 @@ public class Home extends Activity {
 			    		Home.this.startActivity(iDetail);
 			    	}
 			    	else {
-			    		if (londRl.contains("app.foodorder.example")) {
+			    		if (url.contains("app.foodorder.example")) {
 			    			return false;
 			    		}
 			    		else {
 				    		//LAUNCH EXTERNAL APP (SMS APP, MAIL APP, MAP APP, WEB BROWSER)
-				            Intent myIntent = new Intent(Intent.ACTION_VIEW , Uri.parse(londRl));                                           
+				            Intent myIntent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));                                           
 				            try {
 				            	startActivity(myIntent);
 				            } catch (ActivityNotFoundException e) {
@@ -162,7 +162,7 @@ public class Home extends Activity {
 	      webViewH.setWebViewClient(new WebViewClient() {
 
 				   @Override
-				   public boolean shouldOverrideUrlLoading(WebView wView, String londRl) {
+				   public boolean shouldOverrideUrlLoading(WebView wView, String url) {
 				        return true; //Indicates WebView to NOT load any link.
 				        
 				    }
@@ -237,7 +237,7 @@ public class Home extends Activity {
 	class SendPostReqAsyncTask extends AsyncTask<String, Void, String>{ 
 		
 		@Override
-		protected String doInBackground(String... argss) {
+		protected String doInBackground(String... params) {
 			SharedPreferences sharedPref = Home.this.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
 			
 			Utils.loginid = sharedPref.getString("LOGINID", "0");
@@ -248,10 +248,10 @@ public class Home extends Activity {
 			
 			HttpClient httpClient = new DefaultHttpClient();                            
 			HttpPost httpPost = new HttpPost("http://app.foodorder.example/main/receivedataUID"); 
-			BasicNameValuePair LatValuePair = new BasicNameValuePair("UID", Utils.UID);
+			BasicNameValuePair uidValuePair = new BasicNameValuePair("UID", Utils.UID);
 		
 			List <NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-			nameValuePairList.add(LatValuePair);
+			nameValuePairList.add(uidValuePair);
 			
 			try {
 				UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList);
