@@ -57,10 +57,10 @@ public class Home extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		
-		prgLoading = (ProgressBar) findViewById(R.id.prgLoading);
+		prgLoading = findViewById(R.id.prgLoading);
 
-		webView = (WebView) findViewById(R.id.WEB);
-		webViewH = (WebView) findViewById(R.id.WEBH);
+		webView = findViewById(R.id.WEB);
+		webViewH = findViewById(R.id.WEBH);
 		
 		WebSettings webSettings;
 	      webSettings = webView.getSettings();

@@ -35,8 +35,8 @@ public class Maps extends FragmentActivity implements
 		setContentView(R.layout.activity_maps);
 		
 		//ON-SCREEN BUTTONS
-		btn_back = (ImageButton)findViewById(R.id.btn_back);
-		btn_1 = (ImageButton)findViewById(R.id.btn_1);
+		btn_back = findViewById(R.id.btn_back);
+		btn_1 = findViewById(R.id.btn_1);
         final Double lat = Double.parseDouble(Utils.MAPLAT);
         final Double lon = Double.parseDouble(Utils.MAPLON);
 					
@@ -66,7 +66,7 @@ public class Maps extends FragmentActivity implements
 		
 		googleMap = mapFragment.getMap();
 		
-		sfLatLng = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+		sfLatLng = new LatLng(lat, lon);
 		
 		googleMap.getUiSettings().setCompassEnabled(true);
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
