@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class Home extends Activity {
 	      if (Utils.haveNetworkConnection(this)) {
 	      	//INITIAL WEBSITE LOADING
 	      	webView.loadUrl("http://app.foodorder.example/");
-	  		webView.setBackgroundColor(0x00000000);
+	  		webView.setBackgroundColor(Color.TRANSPARENT);
 	  		//INITIALIZE GPS OBJECT
 	  		GPSTracker gpsTracker = new GPSTracker(this);           
 	  		if(gpsTracker.canGetLocation()){

@@ -90,7 +90,7 @@ public class Maps extends FragmentActivity implements
 
 		LatLng sfLatLng = new LatLng(lat, lon);
 		//MAP DEFAULT....
-		googleMap.setMapType(0x00000001);
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 	 		//Add the destination marker
 				googleMap.addMarker(new MarkerOptions()
 			              .position(sfLatLng)
