@@ -25,7 +25,7 @@ public class Maps extends FragmentActivity implements
 	
 	private GoogleMap googleMap;
 	
-	LatLng sfLatLng;
+	LatLng destinationLatLng;
 	private int mapType = GoogleMap.MAP_TYPE_NORMAL;
 	private static final float DEFAULT_ZOOM = 10;
 	
@@ -66,14 +66,14 @@ public class Maps extends FragmentActivity implements
 		
 		googleMap = mapFragment.getMap();
 		
-		sfLatLng = new LatLng(lat, lon);
+		destinationLatLng = new LatLng(lat, lon);
 		
 		googleMap.getUiSettings().setCompassEnabled(true);
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 		
 
-		LatLng cameraLatLng = sfLatLng ;
+		LatLng cameraLatLng = destinationLatLng ;
 		float cameraZoom = DEFAULT_ZOOM;
 		
 		if (savedInstanceState != null) {
@@ -88,12 +88,12 @@ public class Maps extends FragmentActivity implements
 		// Set listeners for marker events. See the bottom of this class for their behavior.
 		googleMap.setOnMarkerClickListener(this);
 
-		LatLng sfLatLng = new LatLng(lat, lon);
+		LatLng destinationLatLng = new LatLng(lat, lon);
 		//MAP DEFAULT....
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 	 		//Add the destination marker
 				googleMap.addMarker(new MarkerOptions()
-			              .position(sfLatLng)
+			              .position(destinationLatLng)
 			              .title("Destinazione")
 			              .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 	}
